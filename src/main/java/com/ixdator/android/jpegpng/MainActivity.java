@@ -15,8 +15,8 @@ import android.widget.Button;
 
 import com.ixdator.android.plslibrary.AppUtils;
 import com.ixdator.android.plslibrary.ShareUtils;
-import com.ixdator.android.plslibrary.StoragePermissions;
-import com.ixdator.android.plslibrary.SupportMail;
+import com.ixdator.android.plslibrary.PermissionUtils;
+import com.ixdator.android.plslibrary.SupportMailBuilder;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public final class MainActivity extends AppCompatActivity {
     /** Opens the picker right away when storage access is granted, otherwise asks for it. */
     public static final void withStoragePermission(MainActivity mainActivity) {
         Function0 body = new OpenPickerBody(mainActivity);
-        if (StoragePermissions.hasStoragePermission(mainActivity)) {
+        if (PermissionUtils.hasStoragePermission(mainActivity)) {
             body.invoke();
             return;
         }
@@ -207,7 +207,7 @@ public final class MainActivity extends AppCompatActivity {
                 mailIntent.setData(Uri.parse("mailto:support@app.example"));
                 mailIntent.putExtra("android.intent.extra.SUBJECT",
                         getString(com.ixdator.android.plslibrary.R.string.pls_support_mail_subject));
-                mailIntent.putExtra("android.intent.extra.TEXT", SupportMail.buildSupportMailBody(this));
+                mailIntent.putExtra("android.intent.extra.TEXT", SupportMailBuilder.buildSupportMailBody(this));
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 mailIntent.setFlags(268435456);
                 startActivity(Intent.createChooser(mailIntent,
@@ -254,7 +254,7 @@ public final class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // super runs first. The request code and grant results are then passed on with a body that
         // opens the picker.
-        StoragePermissions.withStoragePermission(this, requestCode, grantResults, new PermissionGrantedBody(this));
+        PermissionUtils.withStoragePermission(this, requestCode, grantResults, new PermissionGrantedBody(this));
     }
 
     @Override

@@ -183,7 +183,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                 // example, 1080×1920 = 2,073,600 pixels, and 2,073,600 × 1.05 gives a threshold of
                 // 2,177,280.
                 val threshold = (displaySize.x.toDouble() * displaySize.y.toDouble() * 1.05).toInt()
-                resultBitmap = BitmapUtils.decodeSampledBitmap(filePath, threshold)
+                resultBitmap = BitmapUtils.decodeSampledBitmap(filePath, threshold.toDouble())
                 if (resultBitmap != null) {
                     if (orientation != 0) {
                         // Decoding does not apply EXIF orientation, so the preview is turned
@@ -400,6 +400,9 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                         ImageFormat.PNG -> {
                             this.activity.pngUri = savedImageUri
                         }
+                        else -> {
+                            // impossible
+                        }
                     }
                 }
             }
@@ -447,8 +450,8 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
             }
 
             override fun run() {
-                // Hides the spinner on success and on failure alike. Only success fades in the
-                // done label.
+                // Hides the spinner on success and on failure alike. Success fades in the done
+                // label, and failure shows the fail label in its place.
                 outer.progressLayout.visibility = View.INVISIBLE
                 outer.spinAnimation.cancel()
 
@@ -466,6 +469,8 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                     valueAnimator.start()
                 } else {
                     resultString = "save_fail_"
+
+                    outer.failLabel.visibility = android.view.View.VISIBLE
                 }
             }
         }

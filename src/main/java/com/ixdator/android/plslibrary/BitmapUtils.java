@@ -20,8 +20,8 @@ public final class BitmapUtils {
         // 270. Any other value, an unreadable file or any thrown error gives 0.
         int rotate = 0;
         try {
-            final android.support.d.a exifInterface = new android.support.d.a( filePath );
-            switch( exifInterface.a( "Orientation" ) ) {
+            final android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface( filePath );
+            switch( exifInterface.getAttributeInt( "Orientation", 0 ) ) {
                 case 6: // rotated 90
                     rotate = 90;
                     break;

@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore;
 
-import b.b_2;
-import b.c.b.c$b;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +83,7 @@ public final class MediaUtils {
                 default:
                     // Unreachable while ImageFormat has these four values. The throw is caught
                     // below and the method returns null.
-                    throw new b_2();
+                    throw new NoWhenBranchMatchedException();
             }
 
             // Files go into a subfolder named directoryName under the shared Pictures directory.
@@ -139,12 +139,12 @@ public final class MediaUtils {
             final InputStream inputStream = context.getContentResolver().openInputStream( srcUri );
             final FileOutputStream outputStream = context.openFileOutput( destName, Context.MODE_PRIVATE );
             final byte[] buffer = new byte[ 4096 ];
-            final c$b count = new c$b();
+            final Ref.IntRef count = new Ref.IntRef();
             // ReadLoop stores each read size here and returns it. A result of -1 ends the loop
             // before any write.
-            count.a = -1;
-            while( -1 != ( (Number)new ReadLoop( count, inputStream, buffer ).a() ).intValue() ) {
-                outputStream.write( buffer, 0, count.a );
+            count.element = -1;
+            while( -1 != ( (Number)new ReadLoop( count, inputStream, buffer ).invoke() ).intValue() ) {
+                outputStream.write( buffer, 0, count.element );
             }
             if( inputStream == null ) throw new NullPointerException();
             inputStream.close();

@@ -14,12 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.widget.LinearLayoutCompat;
+import android.support.v7.widget.LinearLayoutCompat;
 
 import com.ixdator.android.jpegpng.R;
 
-import d.d_2;
-import d.k_2;
 
 import d3.ConsentBinding;
 
@@ -30,14 +28,14 @@ import l5.ConsentCheckRunnable;
 import l5.InsetsListener;
 import l5.ScreenClickListener;
 
-import r5.j_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Holds four consent panels in one layout, of which one is the current screen. Every transition
  * slides two panels and ends with the outgoing one hidden.
  */
 public final class PLsConsentActivity
-        extends e.e_2
+        extends android.support.v7.app.AppCompatActivity
 {
     public ConsentBinding viewBinding;
     /**
@@ -185,7 +183,7 @@ public final class PLsConsentActivity
         // Only the restored panel is made opaque and unshifted here. The other panels are left as
         // the layout inflates them.
         layoutCompat.setAlpha( 1.0f ) ;
-        d_2.c( layoutCompat ) ;
+        ViewExtensionsKt.setVisible( layoutCompat ) ;
         layoutCompat.setTranslationX( 0.0f ) ;
 
 
@@ -236,8 +234,8 @@ public final class PLsConsentActivity
             // path back to the UI thread.
             final android.os.Handler handler = new Handler( Looper.getMainLooper() ) ;
 
-            j_2<String> testResult = new j_2<String>() ;
-            testResult.o = "" ;
+            Ref.ObjectRef<String> testResult = new Ref.ObjectRef<String>() ;
+            testResult.element = "" ;
 
             Runnable runnable = new ConsentCheckRunnable(
                     PLsConsentActivity.this,
@@ -281,7 +279,7 @@ public final class PLsConsentActivity
                 break;
 
             case Analytics:
-                Context appContext = PLsApplication.appContext ;
+                Context appContext = PLsApplication.getAppContext() ;
                 SharedPreferences sharedPreferences = appContext.getSharedPreferences( "consent", Context.MODE_PRIVATE ) ;
                 // A missing key gives "Unknown". A stored name that is not an AdmobStatus constant
                 // makes valueOf throw, and the catch below maps that to Unknown too.
@@ -539,7 +537,7 @@ public final class PLsConsentActivity
 
     private static View requireView( final View rootView, final int id )
     {
-        View view = k_2.a( rootView, id ) ;
+        View view = rootView.findViewById( id ) ;
         // getResourceName itself throws Resources.NotFoundException if the ID is not known.
         if( view == null )
             throw new NullPointerException(
@@ -550,7 +548,7 @@ public final class PLsConsentActivity
 
 
     public static void launch(
-            final e.e_2 activity,
+            final android.support.v7.app.AppCompatActivity activity,
             final int requestedAppNameStringResourceId,
             final int requestedAppIconDrawableResourceId,
             final ActivityResultLauncher<Intent> activityResultLauncher

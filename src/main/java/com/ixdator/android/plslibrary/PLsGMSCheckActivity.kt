@@ -2,11 +2,11 @@ package com.ixdator.android.plslibrary
 
 import android.app.Dialog
 import android.content.Intent
-import compat.BaseCompatActivity
+import android.support.v7.app.AppCompatActivity
 import playservices.PlayServicesAvailability
 import playservices.PlayServicesVersion
 
-class PLsGMSCheckActivity: BaseCompatActivity() {
+class PLsGMSCheckActivity: AppCompatActivity() {
 	var dialog: Dialog? = null
 	override fun onResume() {
 		super.onResume()

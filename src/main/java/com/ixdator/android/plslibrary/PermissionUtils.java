@@ -3,11 +3,11 @@ package com.ixdator.android.plslibrary;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
-import b.c.a.a;
+import kotlin.jvm.functions.Function0;
 
 @SuppressWarnings( {"unused", "WeakerAccess"} )
 public final class PermissionUtils {
@@ -17,11 +17,11 @@ public final class PermissionUtils {
 
     public static final PermissionUtils INSTANCE = new PermissionUtils();
 
-    public static void withStoragePermission( final AppCompatActivity activity, final int requestCode, final int[] grantResults, final a body ) {
+    public static void withStoragePermission( final AppCompatActivity activity, final int requestCode, final int[] grantResults, final Function0 body ) {
         // Meant for onRequestPermissionsResult with request code 1. The body runs only when the
         // first result is granted (0), and an empty result array counts as not granted.
         if( requestCode == 1 && grantResults.length != 0 && grantResults[ 0 ] == 0 ) {
-            body.a();
+            body.invoke();
         } else if( !ActivityCompat.shouldShowRequestPermissionRationale( activity, Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
             // Reached after a denial when no rationale should be shown, which includes "don't ask
             // again". The dialog leads to app settings. When a rationale is due, nothing happens.
@@ -42,7 +42,7 @@ public final class PermissionUtils {
 
     // True only when WRITE_EXTERNAL_STORAGE is granted to this app.
     public static boolean hasStoragePermission( final Context context ) {
-        final int ps = a_2.checkSelfPermission( context, Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        final int ps = ContextCompat.checkSelfPermission( context, Manifest.permission.WRITE_EXTERNAL_STORAGE );
         return ps == PackageManager.PERMISSION_GRANTED;
     }
 }

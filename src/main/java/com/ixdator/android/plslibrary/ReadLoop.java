@@ -1,18 +1,18 @@
 package com.ixdator.android.plslibrary;
 
-import b.c.a.a;
-import b.c.b.b_2;
-import b.c.b.c$b;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import java.io.InputStream;
 
 // Reads the next chunk into the buffer and returns the byte count (-1 at end of stream).
-final class ReadLoop extends b_2 implements a {
-    final c$b count;
+final class ReadLoop extends Lambda implements Function0 {
+    final Ref.IntRef count;
     final InputStream stream;
     final byte[] buffer;
 
-    ReadLoop( c$b count, InputStream stream, byte[] buffer ) {
+    ReadLoop( Ref.IntRef count, InputStream stream, byte[] buffer ) {
         super(0);
         this.count = count;
         this.stream = stream;
@@ -20,17 +20,17 @@ final class ReadLoop extends b_2 implements a {
     }
 
     /**
-     * Stores the read count in count.a as well as returning it, so the loop body can write that
+     * Stores the read count in count.element as well as returning it, so the loop body can write that
      * many bytes. A null stream throws NullPointerException.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             if( stream == null ) {
                 throw new NullPointerException();
             }
-            count.a = stream.read( buffer );
-            return count.a;
+            count.element = stream.read( buffer );
+            return count.element;
         } catch( final Throwable throwable ) {
             // The original exception, such as IOException, reaches copyUriToFile's catch without
             // being wrapped.
