@@ -18,7 +18,6 @@ import android.support.v7.widget.LinearLayoutCompat;
 
 import com.ixdator.android.jpegpng.R;
 
-
 import d3.ConsentBinding;
 
 import kotlin.NoWhenBranchMatchedException;

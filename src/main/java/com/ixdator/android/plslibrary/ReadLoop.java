@@ -20,8 +20,8 @@ final class ReadLoop extends Lambda implements Function0 {
     }
 
     /**
-     * Stores the read count in count.element as well as returning it, so the loop body can write that
-     * many bytes. A null stream throws NullPointerException.
+     * Stores the read count in count.element as well as returning it, so the loop body can write
+     * that many bytes. A null stream throws NullPointerException.
      */
     @Override
     public final Object invoke() {
