@@ -105,11 +105,17 @@ public final class MediaUtils {
             // 1500000000000.jpg.
             final String timeStamp = String.valueOf( System.currentTimeMillis() ) + ext;
             final File fileSave = new File( appDir, timeStamp );
-            final FileOutputStream stream = new FileOutputStream( fileSave );
-            // Quality 100 is the highest setting. PNG is lossless and ignores it.
-            bitmap.compress( bitmapSaveFormat, 100, stream );
-            stream.flush();
-            stream.close();
+            try( final FileOutputStream stream = new FileOutputStream( fileSave ) ) {
+                // Quality 100 is the highest setting. PNG is lossless and ignores it.
+                bitmap.compress( bitmapSaveFormat, 100, stream );
+                stream.flush();
+                stream.close();
+            } catch( final Throwable e ) {
+                // The stream is closed by now. A partly written file is removed before the
+                // failure reaches the handler below.
+                fileSave.delete();
+                throw e;
+            }
 
             final ContentResolver resolver = context.getContentResolver();
             final ContentValues values = new ContentValues();
@@ -135,9 +141,9 @@ public final class MediaUtils {
     // name. Returns its absolute path, or null on failure.
     public static String copyUriToFile( final Context context, final Uri srcUri, final String destName ) {
         String destFilePath = null;
-        try {
-            final InputStream inputStream = context.getContentResolver().openInputStream( srcUri );
-            final FileOutputStream outputStream = context.openFileOutput( destName, Context.MODE_PRIVATE );
+        // Both streams are closed on every path, also when reading or writing throws.
+        try( final InputStream inputStream = context.getContentResolver().openInputStream( srcUri );
+             final FileOutputStream outputStream = context.openFileOutput( destName, Context.MODE_PRIVATE ) ) {
             final byte[] buffer = new byte[ 4096 ];
             final Ref.IntRef count = new Ref.IntRef();
             // ReadLoop stores each read size here and returns it. A result of -1 ends the loop

@@ -18,6 +18,9 @@ import android.support.media.ExifInterface;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixdator.android.plslibrary.ImageFormat;
+import com.ixdator.android.plslibrary.MediaUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -187,5 +190,14 @@ public class SaveActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveThatFailsWhileWritingLeavesNoPartFile() {
+        Bitmap recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        recycled.recycle();
+        assertNull(MediaUtils.saveBitmap(RuntimeEnvironment.getApplication(), recycled, "FormatSaverPNG", ImageFormat.PNG));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FormatSaverPNG");
+        assertEquals(0, dir.listFiles().length);
     }
 }
