@@ -141,7 +141,6 @@ public final class MediaUtils {
     // name. Returns its absolute path, or null on failure.
     public static String copyUriToFile( final Context context, final Uri srcUri, final String destName ) {
         String destFilePath = null;
-        // Both streams are closed on every path, also when reading or writing throws.
         try( final InputStream inputStream = context.getContentResolver().openInputStream( srcUri );
              final FileOutputStream outputStream = context.openFileOutput( destName, Context.MODE_PRIVATE ) ) {
             final byte[] buffer = new byte[ 4096 ];
