@@ -18,14 +18,7 @@ import android.support.v7.widget.LinearLayoutCompat;
 
 import com.ixdator.android.jpegpng.R;
 
-import d3.ConsentBinding;
-
 import kotlin.NoWhenBranchMatchedException;
-
-import l5.ButtonClickListener;
-import l5.ConsentCheckRunnable;
-import l5.InsetsListener;
-import l5.ScreenClickListener;
 
 import kotlin.jvm.internal.Ref;
 
@@ -107,7 +100,7 @@ public final class PLsConsentActivity
 
         View decorView = getWindow().getDecorView() ;
 
-        View marginBottomView = (View) viewBinding.marginBottomView ;
+        View marginBottomView = viewBinding.marginBottomView ;
         // Below API 29 no insets listener is set, and marginBottomView keeps the size the layout
         // gives it.
         if( Build.VERSION.SDK_INT >= 29 )
@@ -118,12 +111,12 @@ public final class PLsConsentActivity
         // case the name and icon from the layout stay.
         int requestedAppNameResourceId = getIntent().getIntExtra( "app_name_res", DEFAULT_VALUE ) ;
         if( requestedAppNameResourceId != DEFAULT_VALUE )
-            ((TextView) viewBinding.appNameTextView).setText( getString( requestedAppNameResourceId ) ) ;
+            viewBinding.appNameTextView.setText( getString( requestedAppNameResourceId ) ) ;
 
 
         int requestedAppIconResourceId = getIntent().getIntExtra( "app_icon_res", DEFAULT_VALUE ) ;
         if( requestedAppIconResourceId != DEFAULT_VALUE )
-            ((ImageView) viewBinding.appIconImageView).setImageDrawable( getDrawable(
+            viewBinding.appIconImageView.setImageDrawable( getDrawable(
                                                         requestedAppIconResourceId ) ) ;
 
 
@@ -153,8 +146,6 @@ public final class PLsConsentActivity
 
         currentScreenType = screenType ;
 
-        String traceMessage = "PLsConsentActivity-onCreate() - " + currentScreenType.name() ;
-
 
 
         LinearLayoutCompat layoutCompat ;
@@ -164,16 +155,16 @@ public final class PLsConsentActivity
         switch( currentScreenType )
         {
             case AdTypeSelect:
-                layoutCompat = (LinearLayoutCompat) viewBinding.adTypeSelectLayout ;
+                layoutCompat = viewBinding.adTypeSelectLayout ;
                 break ;
             case Partners:
-                layoutCompat = (LinearLayoutCompat) viewBinding.partnersLayout ;
+                layoutCompat = viewBinding.partnersLayout ;
                 break ;
             case NonPersonalized:
-                layoutCompat = (LinearLayoutCompat) viewBinding.nonPersonalizedLayout ;
+                layoutCompat = viewBinding.nonPersonalizedLayout ;
                 break ;
             case Analytics:
-                layoutCompat = (LinearLayoutCompat) viewBinding.analyticsLayout ;
+                layoutCompat = viewBinding.analyticsLayout ;
                 break ;
             default:
                 throw new NoWhenBranchMatchedException() ;
@@ -187,17 +178,17 @@ public final class PLsConsentActivity
 
 
 
-        ((TextView) viewBinding.partnersPrivacyPolicyButton).setOnClickListener( new ButtonClickListener( this, 0 ) ) ;
-        ((TextView) viewBinding.npaPrivacyPolicyButton).setOnClickListener( new ButtonClickListener( this, 1 ) ) ;
-        ((TextView) viewBinding.analyticsPrivacyPolicyButton).setOnClickListener( new ScreenClickListener( this, 1 ) ) ;
-        ((TextView) viewBinding.adTypeSelectPartnersButton).setOnClickListener( new ButtonClickListener( this, 2 ) ) ;
-        ((TextView) viewBinding.adTypeSelectPersonalizedAdButton).setOnClickListener( new ScreenClickListener( this, 2 ) ) ;
-        ((TextView) viewBinding.adTypeSelectNonPersonalizedAdButton).setOnClickListener( new ButtonClickListener( this, 3 ) ) ;
-        ((TextView) viewBinding.partnersBackButton).setOnClickListener( new ScreenClickListener( this, 3 ) ) ;
-        ((TextView) viewBinding.npaBackButton).setOnClickListener( new ButtonClickListener( this, 4 ) ) ;
-        ((TextView) viewBinding.npaAgreeButton).setOnClickListener( new ScreenClickListener( this, 4 ) ) ;
-        ((TextView) viewBinding.analyticsAllowButton).setOnClickListener( new ButtonClickListener( this, 5 ) ) ;
-        ((TextView) viewBinding.analyticsDenyButton).setOnClickListener( new ScreenClickListener( this, 0 ) ) ;
+        viewBinding.partnersPrivacyPolicyButton.setOnClickListener( new ButtonClickListener( this, 0 ) ) ;
+        viewBinding.npaPrivacyPolicyButton.setOnClickListener( new ButtonClickListener( this, 1 ) ) ;
+        viewBinding.analyticsPrivacyPolicyButton.setOnClickListener( new ScreenClickListener( this, 1 ) ) ;
+        viewBinding.adTypeSelectPartnersButton.setOnClickListener( new ButtonClickListener( this, 2 ) ) ;
+        viewBinding.adTypeSelectPersonalizedAdButton.setOnClickListener( new ScreenClickListener( this, 2 ) ) ;
+        viewBinding.adTypeSelectNonPersonalizedAdButton.setOnClickListener( new ButtonClickListener( this, 3 ) ) ;
+        viewBinding.partnersBackButton.setOnClickListener( new ScreenClickListener( this, 3 ) ) ;
+        viewBinding.npaBackButton.setOnClickListener( new ButtonClickListener( this, 4 ) ) ;
+        viewBinding.npaAgreeButton.setOnClickListener( new ScreenClickListener( this, 4 ) ) ;
+        viewBinding.analyticsAllowButton.setOnClickListener( new ButtonClickListener( this, 5 ) ) ;
+        viewBinding.analyticsDenyButton.setOnClickListener( new ScreenClickListener( this, 0 ) ) ;
     }
 
 
@@ -309,8 +300,8 @@ public final class PLsConsentActivity
                         // being shown.
                         currentScreenType = ConsentScreen.NonPersonalized ;
 
-                        LinearLayoutCompat leftViewLayout = (LinearLayoutCompat) viewBinding.nonPersonalizedLayout ;
-                        LinearLayoutCompat rightViewLayout = (LinearLayoutCompat) viewBinding.analyticsLayout ;
+                        LinearLayoutCompat leftViewLayout = viewBinding.nonPersonalizedLayout ;
+                        LinearLayoutCompat rightViewLayout = viewBinding.analyticsLayout ;
                         slideTransitionLeft( leftViewLayout, rightViewLayout ) ;
                         break;
 
@@ -360,8 +351,8 @@ public final class PLsConsentActivity
     {
         currentScreenType = ConsentScreen.AdTypeSelect ;
 
-        LinearLayoutCompat leftViewLayout = (LinearLayoutCompat) viewBinding.adTypeSelectLayout ;
-        LinearLayoutCompat rightViewLayout = (LinearLayoutCompat) viewBinding.analyticsLayout ;
+        LinearLayoutCompat leftViewLayout = viewBinding.adTypeSelectLayout ;
+        LinearLayoutCompat rightViewLayout = viewBinding.analyticsLayout ;
         slideTransitionLeft( leftViewLayout, rightViewLayout ) ;
     }
 
@@ -371,8 +362,8 @@ public final class PLsConsentActivity
     {
         currentScreenType = ConsentScreen.AdTypeSelect ;
 
-        LinearLayoutCompat leftViewLayout = (LinearLayoutCompat) viewBinding.adTypeSelectLayout ;
-        LinearLayoutCompat rightViewLayout = (LinearLayoutCompat) viewBinding.nonPersonalizedLayout ;
+        LinearLayoutCompat leftViewLayout = viewBinding.adTypeSelectLayout ;
+        LinearLayoutCompat rightViewLayout = viewBinding.nonPersonalizedLayout ;
         slideTransitionLeft( leftViewLayout, rightViewLayout ) ;
     }
 
@@ -382,8 +373,8 @@ public final class PLsConsentActivity
     {
         currentScreenType = ConsentScreen.AdTypeSelect ;
 
-        LinearLayoutCompat leftViewLayout = (LinearLayoutCompat) viewBinding.adTypeSelectLayout ;
-        LinearLayoutCompat rightViewLayout = (LinearLayoutCompat) viewBinding.partnersLayout ;
+        LinearLayoutCompat leftViewLayout = viewBinding.adTypeSelectLayout ;
+        LinearLayoutCompat rightViewLayout = viewBinding.partnersLayout ;
         slideTransitionLeft( leftViewLayout, rightViewLayout ) ;
     }
 
@@ -510,22 +501,22 @@ public final class PLsConsentActivity
      */
     public final void setButtonsClickable( final boolean clickable )
     {
-        ((TextView) viewBinding.adTypeSelectPartnersButton).setClickable( clickable ) ;
-        ((TextView) viewBinding.adTypeSelectPersonalizedAdButton).setClickable( clickable ) ;
-        ((TextView) viewBinding.adTypeSelectNonPersonalizedAdButton).setClickable( clickable ) ;
+        viewBinding.adTypeSelectPartnersButton.setClickable( clickable ) ;
+        viewBinding.adTypeSelectPersonalizedAdButton.setClickable( clickable ) ;
+        viewBinding.adTypeSelectNonPersonalizedAdButton.setClickable( clickable ) ;
 
-        ((TextView) viewBinding.partnersPrivacyPolicyButton).setClickable( clickable ) ;
+        viewBinding.partnersPrivacyPolicyButton.setClickable( clickable ) ;
 
-        ((TextView) viewBinding.partnersBackButton).setClickable( clickable ) ;
-        ((TextView) viewBinding.npaPrivacyPolicyButton).setClickable( clickable ) ;
+        viewBinding.partnersBackButton.setClickable( clickable ) ;
+        viewBinding.npaPrivacyPolicyButton.setClickable( clickable ) ;
 
-        ((TextView) viewBinding.npaBackButton).setClickable( clickable ) ;
-        ((TextView) viewBinding.npaAgreeButton).setClickable( clickable ) ;
+        viewBinding.npaBackButton.setClickable( clickable ) ;
+        viewBinding.npaAgreeButton.setClickable( clickable ) ;
 
-        ((TextView) viewBinding.analyticsPrivacyPolicyButton).setClickable( clickable ) ;
-        ((TextView) viewBinding.analyticsAllowButton).setClickable( clickable ) ;
+        viewBinding.analyticsPrivacyPolicyButton.setClickable( clickable ) ;
+        viewBinding.analyticsAllowButton.setClickable( clickable ) ;
 
-        ((TextView) viewBinding.analyticsDenyButton).setClickable( clickable ) ;
+        viewBinding.analyticsDenyButton.setClickable( clickable ) ;
     }
 
 

@@ -1,4 +1,4 @@
-package d3;
+package com.ixdator.android.plslibrary;
 
 import android.support.v7.widget.LinearLayoutCompat;
 import android.view.View;

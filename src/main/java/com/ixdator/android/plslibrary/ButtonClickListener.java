@@ -1,13 +1,8 @@
-package l5;
+package com.ixdator.android.plslibrary;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-
-import com.ixdator.android.plslibrary.AppUtils;
-import com.ixdator.android.plslibrary.ConsentScreen;
-import com.ixdator.android.plslibrary.ConsentSettings;
-import com.ixdator.android.plslibrary.PLsConsentActivity;
 
 /**
  * Click actions of the consent screen's buttons; the number picks the action of the button it is

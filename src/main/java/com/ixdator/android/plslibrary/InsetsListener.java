@@ -1,4 +1,4 @@
-package l5;
+package com.ixdator.android.plslibrary;
 
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;

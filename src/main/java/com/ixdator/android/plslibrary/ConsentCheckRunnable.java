@@ -1,10 +1,7 @@
-package l5;
+package com.ixdator.android.plslibrary;
 
 import android.content.Context;
 import android.os.Handler;
-
-import com.ixdator.android.plslibrary.PLsApplication;
-import com.ixdator.android.plslibrary.PLsConsentActivity;
 
 import kotlin.jvm.internal.Ref;
 

@@ -1,11 +1,6 @@
-package l5;
+package com.ixdator.android.plslibrary;
 
 import android.view.View;
-
-import com.ixdator.android.plslibrary.AppUtils;
-import com.ixdator.android.plslibrary.ConsentScreen;
-import com.ixdator.android.plslibrary.ConsentSettings;
-import com.ixdator.android.plslibrary.PLsConsentActivity;
 
 /**
  * Click actions of the consent screen's other buttons; the number picks the action of the button
