@@ -1,5 +1,6 @@
 package com.ixdator.android.jpegpng;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public final class MainActivity extends AppCompatActivity {
      * Created lazily by findCachedViewById and keyed by the boxed view id. It is never cleared, so
      * it only stays valid while the content view set in onCreate is kept.
      */
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     /**
      * Set just before the chooser is launched. onResume, restartPicking and a 3000 result set it
      * back to false.
@@ -58,7 +59,7 @@ public final class MainActivity extends AppCompatActivity {
         // Request code 1 comes back in onRequestPermissionsResult. There it is passed to
         // StoragePermissions.withStoragePermission along with a body that opens the picker.
         ActivityCompat.requestPermissions(mainActivity,
-                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     /**
@@ -74,7 +75,7 @@ public final class MainActivity extends AppCompatActivity {
         mainActivity.pickRequested = true;
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         // 2000 must match the case in onActivityResult. With a null title the chooser shows its
         // default title.
         mainActivity.startActivityForResult(Intent.createChooser(intent, null), 2000);
@@ -87,12 +88,12 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final View findCachedViewById(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
         return view;
     }
@@ -100,8 +101,8 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri data;
-        // -1 is RESULT_OK, so a cancelled or failed pick is ignored.
-        if (resultCode == -1) {
+        // A cancelled or failed pick is ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2000:
                     // A chooser result can come back with no Intent or no data. In that case
@@ -127,39 +128,32 @@ public final class MainActivity extends AppCompatActivity {
         super.onCreate(bundle);
         Intent intent = getIntent();
         // Relaunch as the launcher task when not started with FLAG_ACTIVITY_NEW_TASK
-        if ((intent.getFlags() & 268435456) == 0) {
-            getClass().getSimpleName();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
             Intent launchIntent = new Intent();
             launchIntent.setClassName(getPackageName(), getClass().getName());
-            launchIntent.setAction("android.intent.action.MAIN");
-            launchIntent.addCategory("android.intent.category.LAUNCHER");
-            // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED (0x10000000
-            // | 0x200000). It contains the bit tested above, so the relaunched instance passes the
-            // check and cannot relaunch again.
-            launchIntent.setFlags(270532608);
+            launchIntent.setAction(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            // It contains the bit tested above, so the relaunched instance passes the check and
+            // cannot relaunch again.
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(launchIntent);
             // This instance ends here. The return skips all layout and preference setup for it.
             finish();
-            return;
-        }
-        getClass().getSimpleName();
-        if (0 != 0) {
             return;
         }
         // A failure while setting the title is swallowed so that the layout still loads.
         try {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.setTitle((CharSequence) getString(R.string.app_name));
+                supportActionBar.setTitle(getString(R.string.app_name));
             }
         } catch (Throwable e) {
         }
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         int versionCode = (int) AppUtils.getVersionCode(this);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The default 0 makes any positive version code on first run count as newer.
         int previousVersionCode = defaultSharedPreferences.getInt("KEY_OF_PREVIOUS_VERSION_CODE", 0);
-        new StringBuilder("VersionCode current:").append(versionCode).append(", previous:").append(previousVersionCode);
         // Written only when the version goes up, so a downgrade keeps the higher stored value.
         // apply() saves in the background.
         if (versionCode > previousVersionCode) {
@@ -203,13 +197,12 @@ public final class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.pls_menu_report_a_problem_ask:
                 Intent mailIntent = new Intent();
-                mailIntent.setAction("android.intent.action.SENDTO");
+                mailIntent.setAction(Intent.ACTION_SENDTO);
                 mailIntent.setData(Uri.parse("mailto:support@app.example"));
-                mailIntent.putExtra("android.intent.extra.SUBJECT",
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         getString(com.ixdator.android.plslibrary.R.string.pls_support_mail_subject));
-                mailIntent.putExtra("android.intent.extra.TEXT", SupportMailBuilder.buildSupportMailBody(this));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                mailIntent.setFlags(268435456);
+                mailIntent.putExtra(Intent.EXTRA_TEXT, SupportMailBuilder.buildSupportMailBody(this));
+                mailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(mailIntent,
                         getText(com.ixdator.android.plslibrary.R.string.pls_report_a_problem_ask_chooser)));
                 return true;
