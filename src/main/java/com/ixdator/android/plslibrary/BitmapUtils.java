@@ -3,6 +3,7 @@ package com.ixdator.android.plslibrary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.support.media.ExifInterface;
 
 @SuppressWarnings( {"unused", "WeakerAccess"} )
 public final class BitmapUtils {
@@ -16,19 +17,19 @@ public final class BitmapUtils {
     // EXIF の回転角取得
     //
     public static int getExifRotation( final String filePath ) {
-        // Degrees to pass to rotateBitmap. Only orientation values 6, 3 and 8 map to 90, 180 and
+        // Degrees to pass to rotateBitmap. Only the three rotated orientations map to 90, 180 and
         // 270. Any other value, an unreadable file or any thrown error gives 0.
         int rotate = 0;
         try {
-            final android.support.media.ExifInterface exifInterface = new android.support.media.ExifInterface( filePath );
-            switch( exifInterface.getAttributeInt( "Orientation", 0 ) ) {
-                case 6: // rotated 90
+            final ExifInterface exifInterface = new ExifInterface( filePath );
+            switch( exifInterface.getAttributeInt( ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED ) ) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;
                     break;
-                case 3: // rotated 180
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     rotate = 180;
                     break;
-                case 8: // rotated 270
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     rotate = 270;
                     break;
             }
@@ -74,15 +75,6 @@ public final class BitmapUtils {
                 // can exceed maxPixels.
                 boundsOpts.inSampleSize = (int)Math.ceil( sampleSize );
                 bitmap = BitmapFactory.decodeFile( filePath, boundsOpts );
-                if( bitmap != null ) {
-                    new StringBuilder()
-                        .append( "decodeFile : " )
-                        .append( boundsOpts.outMimeType ).append( " : " )
-                        .append( origWidth ).append( "x" ).append( origHeight ).append( " : " )
-                        .append( "1/" ).append( boundsOpts.inSampleSize ).append( " : " )
-                        .append( bitmap.getWidth() ).append( "x" ).append( bitmap.getHeight() )
-                        .toString();
-                }
             }
         } catch( final Throwable ignored ) {
         }

@@ -19,8 +19,8 @@ public final class PermissionUtils {
 
     public static void withStoragePermission( final AppCompatActivity activity, final int requestCode, final int[] grantResults, final Function0 body ) {
         // Meant for onRequestPermissionsResult with request code 1. The body runs only when the
-        // first result is granted (0), and an empty result array counts as not granted.
-        if( requestCode == 1 && grantResults.length != 0 && grantResults[ 0 ] == 0 ) {
+        // first result is granted, and an empty result array counts as not granted.
+        if( requestCode == 1 && grantResults.length != 0 && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED ) {
             body.invoke();
         } else if( !ActivityCompat.shouldShowRequestPermissionRationale( activity, Manifest.permission.WRITE_EXTERNAL_STORAGE ) ) {
             // Reached after a denial when no rationale should be shown, which includes "don't ask
