@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Handler
@@ -50,10 +51,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
 
         setContentView(R.layout.activity_save)
 
-        val intent = intent
-        intent.let {
-            inputUri = it.data
-        }
+        inputUri = intent.data
 
         saveButton_jpg.setOnClickListener(SaveJpgClickListener(this))
         saveButton_jpeg.setOnClickListener(SaveJpegClickListener(this))
@@ -354,7 +352,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                 // JPEG output has no alpha channel, so transparent pixels are flattened onto
                 // white. PNG keeps the new bitmap's transparent start.
                 if (saveFormat != ImageFormat.PNG) {
-                    canvas.drawColor(0xFFFFFFFF.toInt())
+                    canvas.drawColor(Color.WHITE)
                 }
 
                 // Undoes the EXIF rotation by mapping source point (x, y) into the output. At 90
@@ -425,11 +423,6 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
 
             private class SaveDoneFadeInEndListener(private val outer: SaveDoneRunnable) : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-
-                    val dialog = outer.outer.activity.dialog
-                    if (dialog == null) {
-                    }
-
                     // After the done label finishes fading in, it is swapped for that format's
                     // share button.
                     outer.outer.doneLabel.alpha = 0f
@@ -455,10 +448,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                 outer.progressLayout.visibility = View.INVISIBLE
                 outer.spinAnimation.cancel()
 
-                val resultString: String
                 if (outer.result.element) {
-                    resultString = "save_done_"
-
                     outer.doneLabel.alpha = 0f
                     outer.doneLabel.visibility = android.view.View.VISIBLE
 
@@ -468,8 +458,6 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                     valueAnimator.addUpdateListener(SaveImageTask.SaveDoneRunnable.SaveDoneFadeInUpdateListener(this))
                     valueAnimator.start()
                 } else {
-                    resultString = "save_fail_"
-
                     outer.failLabel.visibility = android.view.View.VISIBLE
                 }
             }

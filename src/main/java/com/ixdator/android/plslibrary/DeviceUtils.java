@@ -20,10 +20,8 @@ public final class DeviceUtils {
 
     // Display Size
     public static Point getDisplaySize( final AppCompatActivity activity ) {
-        @SuppressWarnings( "UnnecessaryLocalVariable" )
-        final Point defaultSize = new Point( 1280, 1280 );
-        // Both names refer to the same Point, and getRealSize overwrites the 1280x1280 default.
-        final Point displaySize = defaultSize;
+        // getRealSize overwrites the 1280x1280 default.
+        final Point displaySize = new Point( 1280, 1280 );
 
         final android.view.Display display = activity.getWindowManager().getDefaultDisplay();
         display.getRealSize( displaySize );
@@ -32,10 +30,6 @@ public final class DeviceUtils {
         // landscape 2280x1080 becomes 1080x2280.
         displaySize.set( Math.min( displaySize.x, displaySize.y ), Math.max( displaySize.x, displaySize.y ) );
 
-        new StringBuilder()
-            .append( "PLsDevice - getDisplaySize : " )
-            .append( displaySize.x ).append( " x " ).append( displaySize.y )
-            .toString();
 
         return displaySize;
     }

@@ -39,12 +39,6 @@ public final class MediaUtils {
             // Counts only blocks available to apps. For example, 1,000,000 blocks of 4096 bytes
             // give 4,000,000 KiB.
             appAvailableKiB = (availableBlocks * blockSize) / 1024;
-
-            new StringBuilder()
-                .append( "getAvailableAppDirStorageInKiB : " )
-                .append( appPath ).append( " : " )
-                .append( appAvailableKiB )
-                .toString();
         } catch( final Throwable ignored ) {
         }
         return appAvailableKiB;
@@ -89,17 +83,9 @@ public final class MediaUtils {
             // Files go into a subfolder named directoryName under the shared Pictures directory.
             final File photoDirRoot = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES );
             final File appDir = new File( photoDirRoot, directoryName );
-            new StringBuilder()
-                .append( "before mkdirs : " )
-                .append( appDir.getAbsolutePath() ).append( " exists : " ).append( appDir.exists() )
-                .toString();
             // If the folder can't be created, opening the file below throws and the method returns
             // null.
             appDir.mkdirs();
-            new StringBuilder()
-                .append( "after- mkdirs : " )
-                .append( appDir.getAbsolutePath() ).append( " exists : " ).append( appDir.exists() )
-                .toString();
 
             // The file name is the current time in milliseconds plus the extension, for example
             // 1500000000000.jpg.
@@ -128,10 +114,6 @@ public final class MediaUtils {
             // Registers the file with MediaStore so galleries can list it. A null from insert is
             // returned as is.
             uri = resolver.insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
-            new StringBuilder()
-                .append( "save-completed : " )
-                .append( timeStamp ).append( ", " ).append( uri )
-                .toString();
         } catch( final Throwable ignored ) {
         }
         return uri;

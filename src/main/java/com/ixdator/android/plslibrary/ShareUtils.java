@@ -29,11 +29,7 @@ public final class ShareUtils {
             intent.putExtra( Intent.EXTRA_TITLE, text );
             intent.putExtra( Intent.EXTRA_TEXT, text );
             activity.startActivity( Intent.createChooser( intent, null ) );
-        } catch( final Throwable throwable ) {
-            new StringBuilder()
-                .append( "shareText : " )
-                .append( throwable.toString() )
-                .toString();
+        } catch( final Throwable ignored ) {
         }
     }
 
@@ -48,11 +44,7 @@ public final class ShareUtils {
             intent.putExtra( Intent.EXTRA_TITLE, text );
             intent.putExtra( Intent.EXTRA_TEXT, text );
             activity.startActivity( Intent.createChooser( intent, null ) );
-        } catch( final Throwable throwable ) {
-            new StringBuilder()
-                .append( "shareImage : " )
-                .append( throwable.toString() )
-                .toString();
+        } catch( final Throwable ignored ) {
         }
     }
 }
