@@ -1,8 +1,8 @@
 #!/bin/bash
 # Unpacks the AARs that copy-dependencies put in target/aars: their classes go into
-# target/classes, and the support library's res are linked with src/main/res by Debian's aapt,
-# which writes R for the app, the library and each AAR package, and the resource package that
-# Robolectric reads through test_config.properties.
+# target/classes, and the res of the support library and Play services are linked with
+# src/main/res by Debian's aapt, which writes R for the app, the library and each AAR package, and
+# the resource package that Robolectric reads through test_config.properties.
 set -euo pipefail
 framework_res="$1"
 root="$(pwd)"
@@ -18,7 +18,7 @@ for aar in "$target"/aars/*.aar; do
         (cd "$target/classes" && jar xf "$dir/classes.jar" && rm -rf META-INF)
     fi
     case "$(basename "$aar")" in
-        com.android.support.*|android.arch.*)
+        com.android.support.*|android.arch.*|com.google.android.gms.*)
             if [ -d "$dir/res" ]; then
                 res_args+=(-S "$dir/res")
                 package="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"

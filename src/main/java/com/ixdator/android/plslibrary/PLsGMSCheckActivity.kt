@@ -3,17 +3,17 @@ package com.ixdator.android.plslibrary
 import android.app.Dialog
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
-import playservices.PlayServicesAvailability
-import playservices.PlayServicesVersion
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 
 class PLsGMSCheckActivity: AppCompatActivity() {
 	var dialog: Dialog? = null
 	override fun onResume() {
 		super.onResume()
-		val gmsAvailability = PlayServicesAvailability.instance
-		val availabilityCode = gmsAvailability.isPlayServicesAvailable(this, PlayServicesVersion.VERSION_CODE)
-		// 0 means Play services are available: relaunch the original activity
-		if (availabilityCode == 0) {
+		val gmsAvailability = GoogleApiAvailability.getInstance()
+		val availabilityCode = gmsAvailability.isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE)
+		// Play services are available: relaunch the original activity
+		if (availabilityCode == ConnectionResult.SUCCESS) {
 			// Requires the "src_activity_class" extra; the cast throws without it.
 			val srcActivityClass = getIntent().
 			getSerializableExtra("src_activity_class") as Class<*>

@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import com.ixdator.android.jpegpng.MainActivity;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +28,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import playservices.PlayServicesVersion;
-
 @RunWith(RobolectricTestRunner.class)
 public class PLsGMSCheckActivityTest {
-    static void installPlayServices(int versionCode) {
+    /**
+     * The Google release certificate that the Play services library checks both apps against,
+     * read from the library's own list.
+     */
+    static Signature googleCertificate() throws Exception {
+        Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        certificates.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        return new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+    }
+
+    /** Installs the Play Store, and Play services at versionCode unless that is 0. */
+    static void installGoogleApps(int versionCode) throws Exception {
+        install("com.android.vending", 1);
+        if (versionCode != 0) {
+            install("com.google.android.gms", versionCode);
+        }
+    }
+
+    static void install(String packageName, int versionCode) throws Exception {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.google.android.gms";
+        info.packageName = packageName;
         info.versionCode = versionCode;
+        info.signatures = new Signature[]{googleCertificate()};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
@@ -39,8 +67,8 @@ public class PLsGMSCheckActivityTest {
     }
 
     @Test
-    public void availableRelaunchesTheSourceActivityAndFinishes() {
-        installPlayServices(PlayServicesVersion.VERSION_CODE);
+    public void availableRelaunchesTheSourceActivityAndFinishes() throws Exception {
+        installGoogleApps(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         PLsGMSCheckActivity activity = start().get();
         Intent relaunch = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
@@ -51,7 +79,8 @@ public class PLsGMSCheckActivityTest {
     }
 
     @Test
-    public void missingShowsNonCancelableDialogThatPauseDismisses() {
+    public void missingShowsNonCancelableDialogThatPauseDismisses() throws Exception {
+        installGoogleApps(0);
         ActivityController<PLsGMSCheckActivity> controller = start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -62,8 +91,8 @@ public class PLsGMSCheckActivityTest {
     }
 
     @Test
-    public void olderVersionAsksForAnUpdate() {
-        installPlayServices(PlayServicesVersion.VERSION_CODE - 1);
+    public void olderVersionAsksForAnUpdate() throws Exception {
+        installGoogleApps(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE - 1);
         start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
