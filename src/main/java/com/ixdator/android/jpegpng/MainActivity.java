@@ -57,7 +57,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         // Request code 1 comes back in onRequestPermissionsResult. There it is passed to
-        // StoragePermissions.withStoragePermission along with a body that opens the picker.
+        // PermissionUtils.withStoragePermission along with a body that opens the picker.
         ActivityCompat.requestPermissions(mainActivity,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Passed to StoragePermissions.withStoragePermission from onRequestPermissionsResult, and opens
+ * Passed to PermissionUtils.withStoragePermission from onRequestPermissionsResult, and opens
  * the image chooser.
  */
 final class PermissionGrantedBody extends Lambda implements Function0 {

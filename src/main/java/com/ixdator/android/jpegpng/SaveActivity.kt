@@ -316,7 +316,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
      * Redraws the copied image upright at full size, saves it in the chosen format and reports
      * back through the handler.
      */
-    private class SaveImageTask internal constructor(private val activity: SaveActivity, private val saveFormat: ImageFormat, private val fileName: String, private val result: Ref.BooleanRef, private val handler: Handler, private val progressLayout: LinearLayoutCompat, private val spinAnimation: RotateAnimation, private val doneLabel: TextView, private val shareButton: Button, private val formatName: String, private val failLabel: TextView) : Runnable {
+    private class SaveImageTask internal constructor(private val activity: SaveActivity, private val saveFormat: ImageFormat, private val directoryName: String, private val result: Ref.BooleanRef, private val handler: Handler, private val progressLayout: LinearLayoutCompat, private val spinAnimation: RotateAnimation, private val doneLabel: TextView, private val shareButton: Button, private val formatName: String, private val failLabel: TextView) : Runnable {
 
         override fun run() {
             val startTime = System.currentTimeMillis()
@@ -379,7 +379,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                 paint.isFilterBitmap = true
                 canvas.drawBitmap(inputBitmap, 0f, 0f, paint)
 
-                savedImageUri = MediaUtils.saveBitmap(this.activity, outputBitmap, this.fileName, this.saveFormat)
+                savedImageUri = MediaUtils.saveBitmap(this.activity, outputBitmap, this.directoryName, this.saveFormat)
 
                 if (savedImageUri != null) {
                     // Written on the worker thread. SaveDoneRunnable reads it on the main thread
@@ -467,7 +467,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
     companion object {
 
         /**
-         * Picks the views, file name and format for one save. The actual work runs on a new thread
+         * Picks the views, folder name and format for one save. The actual work runs on a new thread
          * so the UI can animate meanwhile.
          */
         private fun startSave(activity: SaveActivity, format: ImageFormat) {
@@ -480,7 +480,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
             val doneLabel: TextView
             val failLabel: TextView
             val shareButton: Button
-            val fileName: String
+            val directoryName: String
             val formatName: String
 
             when (format) {
@@ -491,7 +491,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                     doneLabel = activity.textView_succeed_jpg
                     failLabel = activity.textView_fail_jpg
                     shareButton = activity.shareButton_jpg
-                    fileName = activity.getString(R.string.save_directory_jpg)
+                    directoryName = activity.getString(R.string.save_directory_jpg)
                     formatName = "jpg"
                 }
                 ImageFormat.JPEG -> {
@@ -501,7 +501,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                     doneLabel = activity.textView_succeed_jpeg
                     failLabel = activity.textView_fail_jpeg
                     shareButton = activity.shareButton_jpeg
-                    fileName = activity.getString(R.string.save_directory_jpeg)
+                    directoryName = activity.getString(R.string.save_directory_jpeg)
                     formatName = "jpeg"
                 }
                 ImageFormat.PNG -> {
@@ -511,7 +511,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
                     doneLabel = activity.textView_succeed_png
                     failLabel = activity.textView_fail_png
                     shareButton = activity.shareButton_png
-                    fileName = activity.getString(R.string.save_directory_png)
+                    directoryName = activity.getString(R.string.save_directory_png)
                     formatName = "png"
                 }
                 else -> {
@@ -537,7 +537,7 @@ class SaveActivity : android.support.v7.app.AppCompatActivity() {
             val handler = android.os.Handler()
 
             // 保存
-            Thread(SaveActivity.SaveImageTask(activity, format, fileName, result, handler, progressLayout, spinAnimation, doneLabel, shareButton, formatName, failLabel)).start()
+            Thread(SaveActivity.SaveImageTask(activity, format, directoryName, result, handler, progressLayout, spinAnimation, doneLabel, shareButton, formatName, failLabel)).start()
         }
 
         /**
