@@ -133,8 +133,8 @@ public final class MainActivity extends AppCompatActivity {
             launchIntent.setClassName(getPackageName(), getClass().getName());
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            // It contains the bit tested above, so the relaunched instance passes the check and
-            // cannot relaunch again.
+            // These flags hold the bit tested above, so the relaunched instance passes the check
+            // and cannot relaunch again.
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivity(launchIntent);
             // This instance ends here. The return skips all layout and preference setup for it.
